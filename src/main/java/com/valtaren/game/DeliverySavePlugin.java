@@ -53,7 +53,7 @@ public class DeliverySavePlugin extends Plugin {
             }
 
             JSObject ret = new JSObject();
-            ret.put("", true);
+            ret.put("success", true);
             ret.put("slot", slot);
             ret.put("bytes", bytes.length);
             call.resolve(ret);
@@ -74,7 +74,7 @@ public class DeliverySavePlugin extends Plugin {
         try {
             File target = getSlotFile(slot);
             JSObject ret = new JSObject();
-            ret.put("", true);
+            ret.put("success", true);
             ret.put("slot", slot);
             if (!target.exists()) {
                 ret.put("payload", JSONObject.NULL);
@@ -106,7 +106,7 @@ public class DeliverySavePlugin extends Plugin {
                     && (!temp.exists() || temp.delete());
 
             JSObject ret = new JSObject();
-            ret.put("", removed);
+            ret.put("success", removed);
             ret.put("slot", slot);
             call.resolve(ret);
         } catch (Exception e) {
@@ -125,7 +125,7 @@ public class DeliverySavePlugin extends Plugin {
     }
 
     private boolean isValidSlot(String slot) {
-        return slot != null && slot.matches("");
+        return slot != null && slot.matches("[A-Za-z0-9_-]{1,64}");
     }
 
     private byte[] readAllBytes(File file) throws Exception {
@@ -142,7 +142,7 @@ public class DeliverySavePlugin extends Plugin {
 
     private void reject(PluginCall call, String message) {
         JSObject ret = new JSObject();
-        ret.put("", false);
+        ret.put("success", false);
         ret.put("message", message);
         call.resolve(ret);
     }

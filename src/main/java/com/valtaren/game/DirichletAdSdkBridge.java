@@ -61,11 +61,11 @@ final class DirichletAdSdkBridge {
         }
 
         try {
-            Class<?> builderClass = Class.forName("");
+            Class<?> builderClass = Class.forName("com.tapsdk.tapad.TapAdConfig$Builder");
             Object builder = builderClass.getDeclaredConstructor().newInstance();
-            invokeCompatible(builder, "withMediaId", "");
-            invokeCompatible(builder, "withMediaName", "");
-            invokeCompatible(builder, "withMediaKey", "");
+            invokeCompatible(builder, "withMediaId", BuildConfig.DIRICHLET_MEDIA_ID);
+            invokeCompatible(builder, "withMediaName", BuildConfig.DIRICHLET_MEDIA_NAME);
+            invokeCompatible(builder, "withMediaKey", BuildConfig.DIRICHLET_MEDIA_KEY);
             invokeCompatible(builder, "enableDebug", false);
             invokeCompatible(builder, "shakeEnabled", false);
             Object privacyController = createPrivacyController();
@@ -73,7 +73,7 @@ final class DirichletAdSdkBridge {
                 invokeCompatible(builder, "withCustomController", privacyController);
             }
             Object config = invokeCompatible(builder, "build");
-            Class<?> sdkClass = Class.forName("");
+            Class<?> sdkClass = Class.forName("com.tapsdk.tapad.TapAdSdk");
             invokeStaticCompatible(sdkClass, "init", application, config);
             initialized = true;
             Log.i(TAG, "Dirichlet SDK initialized.");
@@ -202,7 +202,7 @@ final class DirichletAdSdkBridge {
         if (tapAdNative != null) {
             return tapAdNative;
         }
-        Class<?> tapAdNativeClass = Class.forName("");
+        Class<?> tapAdNativeClass = Class.forName("com.tapsdk.tapad.TapAdManager");
         Object tapAdNativeInstance = invokeStaticCompatible(tapAdNativeClass, "get");
         tapAdNative = invokeCompatible(tapAdNativeInstance, "createAdNative", activity);
         return tapAdNative;
@@ -288,7 +288,7 @@ final class DirichletAdSdkBridge {
                                 skippedVideo.set(true);
                             }
                             return null;
-                        } else if ("".equals(methodName)) {
+                        } else if ("onAdClose".equals(methodName)) {
                             MAIN.removeCallbacks(rewardTimeout);
                             adClosed.set(true);
                             if (rewardVerified.get() || videoCompleted.get()) {
@@ -372,44 +372,52 @@ final class DirichletAdSdkBridge {
     }
 
     private static boolean hasSdkConfig() {
-        return !TextUtils.isEmpty("")
-                && !TextUtils.isEmpty("")
-                && !TextUtils.isEmpty("");
+        return !TextUtils.isEmpty(BuildConfig.DIRICHLET_MEDIA_ID)
+                && !TextUtils.isEmpty(BuildConfig.DIRICHLET_MEDIA_NAME)
+                && !TextUtils.isEmpty(BuildConfig.DIRICHLET_MEDIA_KEY);
     }
 
     private static String getSpaceId(String rewardType) {
         if ("cash".equals(rewardType)) {
-            return "";
+            return BuildConfig.DIRICHLET_REWARD_CASH_SPACE_ID;
         }
         if ("speed2".equals(rewardType)) {
-            return "";
+            return BuildConfig.DIRICHLET_REWARD_SPEED2_SPACE_ID;
         }
         if ("speed3".equals(rewardType)) {
-            return "";
+            return BuildConfig.DIRICHLET_REWARD_SPEED3_SPACE_ID;
         }
         if ("settlementProfit".equals(rewardType)) {
-            return firstNonEmpty("", "");
+            return firstNonEmpty(BuildConfig.DIRICHLET_REWARD_SETTLEMENT_PROFIT_SPACE_ID,
+                    BuildConfig.DIRICHLET_REWARD_CASH_SPACE_ID);
         }
         if ("nationalCandidateRefresh".equals(rewardType)) {
-            return firstNonEmpty("", "");
+            return firstNonEmpty(BuildConfig.DIRICHLET_REWARD_NATIONAL_CANDIDATE_REFRESH_SPACE_ID,
+                    BuildConfig.DIRICHLET_REWARD_CASH_SPACE_ID);
         }
         if ("globalRpsRetry".equals(rewardType)) {
-            return firstNonEmpty("", "");
+            return firstNonEmpty(BuildConfig.DIRICHLET_REWARD_GLOBAL_RPS_RETRY_SPACE_ID,
+                    BuildConfig.DIRICHLET_REWARD_CASH_SPACE_ID);
         }
         if ("branchGradeS".equals(rewardType)) {
-            return firstNonEmpty("", "");
+            return firstNonEmpty(BuildConfig.DIRICHLET_REWARD_BRANCH_GRADE_S_SPACE_ID,
+                    BuildConfig.DIRICHLET_REWARD_CASH_SPACE_ID);
         }
         if ("franchiseGradeS".equals(rewardType)) {
-            return firstNonEmpty("", "");
+            return firstNonEmpty(BuildConfig.DIRICHLET_REWARD_FRANCHISE_GRADE_S_SPACE_ID,
+                    BuildConfig.DIRICHLET_REWARD_CASH_SPACE_ID);
         }
         if ("peakEndorserRefresh".equals(rewardType)) {
-            return firstNonEmpty("", "");
+            return firstNonEmpty(BuildConfig.DIRICHLET_REWARD_PEAK_CANDIDATE_REFRESH_SPACE_ID,
+                    BuildConfig.DIRICHLET_REWARD_CASH_SPACE_ID);
         }
         if ("peakProfessorRefresh".equals(rewardType)) {
-            return firstNonEmpty("", "");
+            return firstNonEmpty(BuildConfig.DIRICHLET_REWARD_PEAK_CANDIDATE_REFRESH_SPACE_ID,
+                    BuildConfig.DIRICHLET_REWARD_CASH_SPACE_ID);
         }
         if ("peakMediaRefresh".equals(rewardType)) {
-            return firstNonEmpty("", "");
+            return firstNonEmpty(BuildConfig.DIRICHLET_REWARD_PEAK_CANDIDATE_REFRESH_SPACE_ID,
+                    BuildConfig.DIRICHLET_REWARD_CASH_SPACE_ID);
         }
         return "";
     }

@@ -60,7 +60,7 @@ final class PrivacyConsentManager {
             .setTitle("")
                 .setMessage(createConsentMessage())
                 .setCancelable(false)
-            .setPositiveButton("", (dialogInterface, which) -> {
+            .setPositiveButton("\u540c\u610f", (dialogInterface, which) -> {
                     markAccepted(activity);
                     callback.onConsentGranted();
                 })
@@ -80,7 +80,10 @@ final class PrivacyConsentManager {
     }
 
     private static SpannableString createConsentMessage() {
-        String consentText = "";
+        String consentText = "欢迎使用本游戏！开始游戏前，请仔细阅读并充分理解以下内容：为了向您提供游戏存档、"
+                + "激励视频奖励和数据统计等服务，我们会在您同意后初始化TapTap SDK和广告SDK，"
+                + "并依据相关法律法规收集和使用必要的设备信息与游戏数据。未经同意，我们不会向任何第三方提供您的个人信息。"
+                + "您可以随时在系统设置中管理相关权限。详细内容请阅读《隐私政策》。点击“同意”即表示您已阅读并同意上述全部内容。";
         SpannableString span = new SpannableString(consentText);
         span.setSpan(new URLSpan(PRIVACY_URL), 159, 165, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return span;

@@ -16,7 +16,7 @@ import java.util.regex.Pattern;
 public class TapTapAnalyticsPlugin extends Plugin {
     private static final String TAG = "TapTapAnalytics";
     private static final int MAX_EVENT_NAME_LENGTH = 80;
-    private static final Pattern CUSTOM_EVENT_NAME = Pattern.compile("");
+    private static final Pattern CUSTOM_EVENT_NAME = Pattern.compile("[A-Za-z][A-Za-z0-9_]*");
 
     @PluginMethod
     public void trackEvent(PluginCall call) {
@@ -59,7 +59,7 @@ public class TapTapAnalyticsPlugin extends Plugin {
 
     private void resolve(PluginCall call, boolean tracked, String reason, String message) {
         JSObject ret = new JSObject();
-        ret.put("", tracked);
+        ret.put("success", tracked);
         ret.put("tracked", tracked);
         ret.put("reason", reason);
         ret.put("message", message);
