@@ -202,9 +202,9 @@ final class DirichletAdSdkBridge {
         if (tapAdNative != null) {
             return tapAdNative;
         }
-        Class<?> tapAdNativeClass = Class.forName("com.tapsdk.tapad.TapAdManager");
-        Object tapAdNativeInstance = invokeStaticCompatible(tapAdNativeClass, "get");
-        tapAdNative = invokeCompatible(tapAdNativeInstance, "createAdNative", activity);
+        Class<?> tapAdManagerClass = Class.forName("com.tapsdk.tapad.TapAdManager");
+        Object tapAdManager = invokeStaticCompatible(tapAdManagerClass, "get");
+        tapAdNative = invokeCompatible(tapAdManager, "createAdNative", activity);
         return tapAdNative;
     }
 
