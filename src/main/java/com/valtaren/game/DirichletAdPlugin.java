@@ -16,7 +16,7 @@ public class DirichletAdPlugin extends Plugin {
     public void showRewardedAd(PluginCall call) {
         String rewardType = call.getString("rewardType", "");
         String requestId = call.getString("requestId", "");
-        Long showTimeoutMs = call.getLong("showTimeoutMs", 600000L);
+        Long showTimeoutMs = call.getLong("showTimeoutMs", DirichletAdSdkBridge.DEFAULT_SHOW_TIMEOUT_MS);
         long startedAt = System.currentTimeMillis();
         Log.i(TAG, "Plugin showRewardedAd called. requestId="
                 + requestId + ", rewardType=" + rewardType + ", showTimeoutMs=" + showTimeoutMs);
@@ -26,7 +26,7 @@ public class DirichletAdPlugin extends Plugin {
             ret.put("rewarded", false);
             ret.put("rewardType", rewardType);
             ret.put("requestId", requestId);
-            ret.put("code", 100003);
+            ret.put("code", DirichletAdSdkBridge.ERROR_INVALID_PARAM);
             ret.put("message", "Unsupported reward type");
             ret.put("elapsedMs", System.currentTimeMillis() - startedAt);
             call.resolve(ret);

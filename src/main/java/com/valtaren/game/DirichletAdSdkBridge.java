@@ -17,7 +17,7 @@ final class DirichletAdSdkBridge {
     private static final long LOAD_TIMEOUT_MS = 20000L;
     private static final long CLOSE_REWARD_GRACE_MS = 3000L;
 
-    private static final int ERROR_INVALID_PARAM = 100003;
+    static final int ERROR_INVALID_PARAM = 100003;
     private static final int ERROR_NOT_CONFIGURED = 100004;
     private static final int ERROR_TIMEOUT = 102002;
     private static final int ERROR_SHOW_FAILED = 104001;
