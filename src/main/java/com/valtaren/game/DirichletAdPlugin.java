@@ -16,17 +16,17 @@ public class DirichletAdPlugin extends Plugin {
     public void showRewardedAd(PluginCall call) {
         String rewardType = call.getString("rewardType", "");
         String requestId = call.getString("requestId", "");
-        Long showTimeoutMs = call.getLong("showTimeoutMs", DirichletAdSdkBridge.DEFAULT_SHOW_TIMEOUT_MS);
+        Long showTimeoutMs = call.getLong("showTimeoutMs", TapAdSdkBridge.DEFAULT_SHOW_TIMEOUT_MS);
         long startedAt = System.currentTimeMillis();
         Log.i(TAG, "Plugin showRewardedAd called. requestId="
                 + requestId + ", rewardType=" + rewardType + ", showTimeoutMs=" + showTimeoutMs);
 
-        if (!DirichletAdSdkBridge.isSupportedRewardType(rewardType)) {
+        if (!TapAdSdkBridge.isSupportedRewardType(rewardType)) {
             JSObject ret = new JSObject();
             ret.put("rewarded", false);
             ret.put("rewardType", rewardType);
             ret.put("requestId", requestId);
-            ret.put("code", DirichletAdSdkBridge.ERROR_INVALID_PARAM);
+            ret.put("code", TapAdSdkBridge.ERROR_INVALID_PARAM);
             ret.put("message", "Unsupported reward type");
             ret.put("elapsedMs", System.currentTimeMillis() - startedAt);
             call.resolve(ret);
@@ -47,7 +47,7 @@ public class DirichletAdPlugin extends Plugin {
 
         PrivacyConsentManager.initializeThirdPartySdksIfAccepted(getActivity(), "rewarded-ad");
 
-        DirichletAdSdkBridge.showRewardedAd(
+        TapAdSdkBridge.showRewardedAd(
                 getActivity(),
                 rewardType,
                 requestId,

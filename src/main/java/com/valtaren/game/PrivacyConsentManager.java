@@ -111,7 +111,7 @@ final class PrivacyConsentManager {
             return;
         }
         TapTapSdkBridge.ensureInitialized(application, source);
-        DirichletAdSdkBridge.init(application);
+        TapAdSdkBridge.init(application);
     }
 
     private interface ConsentCallback {

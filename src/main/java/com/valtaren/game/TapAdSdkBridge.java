@@ -12,7 +12,7 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-final class DirichletAdSdkBridge {
+final class TapAdSdkBridge {
     private static final String TAG = "DirichletAd";
     private static final long LOAD_TIMEOUT_MS = 20000L;
     private static final long CLOSE_REWARD_GRACE_MS = 3000L;
@@ -47,7 +47,7 @@ final class DirichletAdSdkBridge {
         }
     }
 
-    private DirichletAdSdkBridge() {}
+    private TapAdSdkBridge() {}
 
     static synchronized void init(Application application) {
         if (initAttempted) {
@@ -56,7 +56,7 @@ final class DirichletAdSdkBridge {
         initAttempted = true;
 
         if (!hasSdkConfig()) {
-            Log.i(TAG, "Dirichlet SDK config is empty; native rewarded ads are disabled.");
+            Log.i(TAG, "TapAd SDK config is empty; native rewarded ads are disabled.");
             return;
         }
 
@@ -76,10 +76,10 @@ final class DirichletAdSdkBridge {
             Class<?> sdkClass = Class.forName("com.tapsdk.tapad.TapAdSdk");
             invokeStaticCompatible(sdkClass, "init", application, config);
             initialized = true;
-            Log.i(TAG, "Dirichlet SDK initialized.");
+            Log.i(TAG, "TapAd SDK initialized.");
         } catch (Throwable throwable) {
             initialized = false;
-            Log.w(TAG, "Dirichlet SDK init skipped or failed.", throwable);
+            Log.w(TAG, "TapAd SDK init skipped or failed.", throwable);
         }
     }
 
@@ -120,7 +120,7 @@ final class DirichletAdSdkBridge {
         }
         if (!initialized || !hasSdkConfig()) {
             callback.onResult(new RewardResult(requestId, false, ERROR_NOT_CONFIGURED,
-                    "Dirichlet SDK is not configured", elapsedSince(startMs)));
+                    "TapAd SDK is not configured", elapsedSince(startMs)));
             return;
         }
 
@@ -366,7 +366,7 @@ final class DirichletAdSdkBridge {
                     new Class<?>[] { customControllerClass },
                     handler);
         } catch (Throwable throwable) {
-            Log.i(TAG, "Dirichlet privacy controller unavailable; using SDK defaults.");
+            Log.i(TAG, "TapAd privacy controller unavailable; using SDK defaults.");
             return null;
         }
     }
