@@ -57,15 +57,15 @@ final class PrivacyConsentManager {
 
     private static void showConsentDialog(MainActivity activity, ConsentCallback callback) {
         AlertDialog dialog = new AlertDialog.Builder(activity)
-            .setTitle("")
+                .setTitle("")
                 .setMessage(createConsentMessage())
                 .setCancelable(false)
-            .setPositiveButton("\u540c\u610f", (dialogInterface, which) -> {
+                .setPositiveButton("\u540c\u610f", (dialogInterface, which) -> {
                     markAccepted(activity);
                     callback.onConsentGranted();
                 })
-            .setNegativeButton("\u4e0d\u540c\u610f\u5e76\u9000\u51fa", (dialogInterface, which) -> activity.finish())
-            .setNeutralButton("\u67e5\u770b\u9690\u79c1\u653f\u7b56", null)
+                .setNegativeButton("\u4e0d\u540c\u610f\u5e76\u9000\u51fa", (dialogInterface, which) -> activity.finish())
+                .setNeutralButton("\u67e5\u770b\u9690\u79c1\u653f\u7b56", null)
                 .create();
 
         dialog.setOnShowListener(dialogInterface -> {
